@@ -1,0 +1,22 @@
+package org.lanlezo.azan.scheduler;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Hides the popup menu and then deletes the selected note.
+ */
+class PopupDismissClickListener implements DialogInterface.OnClickListener {
+	final NotesUI notesUi;
+
+	PopupDismissClickListener(NotesUI notesUI) {
+		this.notesUi = notesUI;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		((LinearLayout) this.notesUi.findViewById(R.id.popupMenu)).setVisibility(View.GONE);
+		this.notesUi.deleteNote();
+	}
+}

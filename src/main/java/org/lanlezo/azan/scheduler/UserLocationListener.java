@@ -1,0 +1,37 @@
+package org.lanlezo.azan.scheduler;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.widget.EditText;
+
+class UserLocationListener implements LocationListener {
+	final UserInterface userInterface;
+
+	UserLocationListener(UserInterface userInterface2) {
+		this.userInterface = userInterface2;
+	}
+
+	/**
+	 * The first fix fills the fields to three decimals and ends the search. String.format uses the
+	 * default locale, so the decimal separator may be a comma.
+	 */
+	public void onLocationChanged(Location location) {
+		EditText _latitude = (EditText) this.userInterface.findViewById(R.id.editLatitude);
+		EditText _longitude = (EditText) this.userInterface.findViewById(R.id.editLongitude);
+		
+		_latitude.setText(String.format("%.3f", location.getLatitude()));
+		_longitude.setText(String.format("%.3f", location.getLongitude()));
+		
+		this.userInterface.stopLocationSearch();
+	}
+
+	public void onProviderDisabled(String provider) {
+	}
+
+	public void onProviderEnabled(String provider) {
+	}
+
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+}
