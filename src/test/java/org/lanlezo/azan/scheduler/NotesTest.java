@@ -89,12 +89,13 @@ public class NotesTest extends HostSetup {
         saveByBack();
         assertTrue(rows().contains("first, edited"));
 
+        List<String> before = rows();
         open(1);
         write("discarded");
         menu(R.id.buttonDiscard);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, notes.findViewById(R.id.DaftarIsi).getVisibility());
-        assertFalse(rows().contains("discarded"));
+        assertEquals(before, rows());
 
         menu(R.id.buttonBackup);
         assertEquals("Notes saved", ShadowToast.getTextOfLatestToast());
