@@ -69,8 +69,7 @@ public class AlertsTest extends HostSetup {
         assertNotNull(shadowOf(notifications()).getNotification(33));
         assertEquals("00:01", alarmTime(AzanUpdater.class));
 
-        shadowOf(alarms()).fireAlarm(alarmFor(StopVibrateReceiver.class));
-        idle();
+        fire(StopVibrateReceiver.class);
         assertFalse(shadowOf(vibrator).isVibrating());
     }
 
