@@ -94,8 +94,8 @@ public class UserInterfaceTest extends HostSetup {
     @Test
     public void pickedCityIsAppliedAndCancelRestoresSaved() {
         tap(R.id.tabSettings);
-        tap(R.id.imageCancel);
         assertFalse(shown(R.id.imageApply));
+        assertFalse(shown(R.id.imageCancel));
         type(R.id.editLatitude, "-6.2");
         assertTrue(shown(R.id.imageApply));
         assertTrue(shown(R.id.imageCancel));
@@ -137,8 +137,9 @@ public class UserInterfaceTest extends HostSetup {
     @Test
     public void locationSearchFillsFirstFix() {
         tap(R.id.tabSettings);
-        pick(1);
+        tap(R.id.imageSearch);
         assertTrue(shown(R.id.imageBusy));
+        assertEquals(1, ((Spinner) ui.findViewById(R.id.locationSpinner)).getSelectedItemPosition());
         LocationManager manager = (LocationManager) ui.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-7.25);
