@@ -35,7 +35,7 @@ public class NoteDatabase {
 
 	public boolean deleteNote(long id) {
 		// Returns true only if a row with this key existed and was removed.
-		return this.db.delete("catatan",	String.format("kunci = %d", id),null) > 0;
+		return this.db.delete("catatan",	"kunci = ?", new String[] { String.valueOf(id) }) > 0;
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class NoteDatabase {
 
 	public Cursor getNote(long row) {
 		return this.db.rawQuery(
-				String.format("select distinct kunci, isi, waktu from catatan where kunci = %d", row), null);
+				"select distinct kunci, isi, waktu from catatan where kunci = ?", new String[] { String.valueOf(row) });
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class NoteDatabase {
 		try {
 			for (int x = 1; x < _notes.length; x++) {
 				// A note text that itself contains ")]|" or "|[(" will split wrongly here.
-				String[] _note = _notes[x].split("\\)\\]\\|");
+				String[] _note = _notes[x].split("\\)\\]\\|", -1);
 				Cursor _cursor = db.rawQuery("select '1' from catatan where isi = ?", new String[] { _note[1] } );
 				if(!_cursor.moveToNext()) {
 					ContentValues _values = new ContentValues();
@@ -83,6 +83,7 @@ public class NoteDatabase {
 					_values.put("isi", _note[1]);
 					db.insert("catatan", null, _values);
 				}
+				_cursor.close();
 			}
 			return "";
 		} catch (Exception e) {
@@ -104,6 +105,7 @@ public class NoteDatabase {
 					.append(_cursor.getString(_cursor.getColumnIndex("isi")))
 					.toString();
 		}
+		_cursor.close();
 		return _notes;
 	}
 }

@@ -46,6 +46,7 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
 				} else {
 					Toast.makeText(view.getContext(), R.string.canNotFindNote, Toast.LENGTH_SHORT).show();
 				}
+				cursor.close();
 			}
 		}
 	}

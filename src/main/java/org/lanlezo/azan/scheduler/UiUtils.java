@@ -77,8 +77,11 @@ public class UiUtils {
 		} else {
 			try {
 				FileWriter _writer = new FileWriter(new File(getAppDirectory(),	filePath));
-				_writer.write(data);
-				_writer.close();
+				try {
+					_writer.write(data);
+				} finally {
+					_writer.close();
+				}
 			} catch (Exception e) {
 				_result = "Cannot save file! " + e.getMessage();
 			}

@@ -341,13 +341,13 @@ public class UserInterface extends Activity
 	/**
 	 * Gets device's current GMT offset in 'HH:mm' or '-HH:mm' format
 	 */
-	final String currentGmtOffset() 
+	static final String currentGmtOffset() 
 	{
 		// Calculate offset and it sign
 		String sign = "";
-		// Uses the raw offset, so daylight saving time is not included. For example, -210 minutes
+		// Uses the current offset, so daylight saving time is included. For example, -210 minutes
 		// becomes "-03:30" and 420 becomes "07:00".
-		int offset = (TimeZone.getDefault().getRawOffset()) / 60000;
+		int offset = (TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 60000;
 		if (offset < 0) 
 		{ 
 			sign = "-";
@@ -889,6 +889,10 @@ public class UserInterface extends Activity
 			// The timer only exists once settings have loaded completely.
 			timer.stop();
 		}
+
+		// Stop location search, so no provider stays registered while paused; onResume resets
+		// the settings controls through onClickCancel anyway
+		stopLocationSearch();
 
 		// Schedule alarms. Widgets will be updated using "WidgetUpdater" and "InfoWidgetUpdater" receivers
 		scheduleWidgetAlarms();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,13 +125,26 @@ public class NotesTest extends HostSetup {
         long id = db.addNote("same");
         assertFalse(db.updateNote(id, "same"));
         assertTrue(db.updateNote(id, "changed"));
-        String backup = db.backupNotes() + "|[(2026-12-01 10:00:00)]|restored";
+        String backup = db.backupNotes() + "|[(2026-12-01 09:00:00)]|" + "|[(2026-12-01 10:00:00)]|restored";
         db.addNote("other");
         assertEquals("", db.restoreNotes(backup));
         assertEquals("", db.restoreNotes(backup));
         String all = db.backupNotes();
-        assertEquals(3, all.split("\\|\\[\\(").length - 1);
+        assertEquals(4, all.split("\\|\\[\\(").length - 1);
         assertTrue(all.contains("|[(2026-12-01 10:00:00)]|restored"));
+    }
+
+    @Test
+    public void notesOpenAndDeleteUnderLocaleWithOtherDigits() {
+        Locale.setDefault(new Locale("ar"));
+        open(0);
+        write("note");
+        saveByBack();
+        open(1);
+        assertEquals("note", ((EditText) notes.findViewById(R.id.Isi)).getText().toString());
+        menu(R.id.buttonDelete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, list().getCount());
     }
 
     @Test

@@ -13,20 +13,24 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class UserInterfaceTest extends HostSetup {
+    ActivityController<UserInterface> controller;
     UserInterface ui;
 
     @Before
     public void launch() throws Exception {
         clockAt("2026-12-11 12:00");
-        ui = Robolectric.buildActivity(UserInterface.class).setup().get();
+        controller = Robolectric.buildActivity(UserInterface.class).setup();
+        ui = controller.get();
         idle();
     }
 
@@ -144,6 +148,7 @@ public class UserInterfaceTest extends HostSetup {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-7.25);
         fix.setLongitude(112.75);
+        Locale.setDefault(new Locale("ar"));
         shadowOf(manager).simulateLocation(fix);
         idle();
         assertEquals("-7.250", text(R.id.editLatitude));
@@ -152,6 +157,9 @@ public class UserInterfaceTest extends HostSetup {
         assertTrue(shown(R.id.imageApply));
         tap(R.id.imageSearch);
         assertTrue(shown(R.id.imageBusy));
+
+        controller.pause();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,12 +41,19 @@ public class WidgetsTest extends HostSetup {
         fire(WidgetUpdater.class);
         assertNotSame(first, dial(widget));
 
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Makassar"));
         Bitmap before = dial(widget);
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         idle();
         assertEquals("-6.18#106.83#08:00#12#0#0", new PrayerTimeCalculator(app).loadSettings());
         assertNotSame(before, dial(widget));
+
+        // A zone in daylight saving time all year: one hour on top of its standard offset
+        TimeZone.setDefault(new SimpleTimeZone(3600000, "Test/Summer", Calendar.JANUARY, 1, 0, 0, SimpleTimeZone.STANDARD_TIME,
+                Calendar.DECEMBER, 31, 0, 86400000, SimpleTimeZone.STANDARD_TIME, 3600000));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        idle();
+        assertEquals("-6.18#106.83#02:00#12#0#0", new PrayerTimeCalculator(app).loadSettings());
     }
 
     @Test
