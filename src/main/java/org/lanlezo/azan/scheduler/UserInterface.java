@@ -256,15 +256,15 @@ public class UserInterface extends Activity
 	private void updateLocationLabel()
 	{
 		// loadSettings returns a '#'-separated string read as latitude, longitude, offset, and so
-		// on; the label needs at least three fields. The city name comes from correctionMinutes,
-		// which is used as the spinner index here and in onClickCancel.
+		// on; the label needs at least three fields. The city name comes from cityId, the
+		// spinner index, as in onClickCancel.
 		String loc = settings.loadSettings();
 		String[] params = loc.split("#");
 		// Offsets shorter than six characters have no sign, so "+" is added: "07:00" becomes
 		// "+07:00", while "-03:30" is kept as is.
 		String timezone = params[2].length() < 6 ? ("+" + params[2]) : params[2];
 		TextView textLabel = ((TextView) findViewById(R.id.textLokasi));
-		textLabel.setText(cityNames[settings.correctionMinutes] + "\n" + params[0] + "\u00b0, "
+		textLabel.setText(cityNames[settings.cityId] + "\n" + params[0] + "\u00b0, "
 				+ params[1] + "\u00b0\nUTC" + timezone);
 		textLabel.setLineSpacing(0, 1.3f);
 	}
@@ -601,7 +601,7 @@ public class UserInterface extends Activity
 
 		// City ID
 		Spinner spinner = (Spinner) findViewById(R.id.locationSpinner);
-		// The spinner position is stored as the city ID and later read back as correctionMinutes.
+		// The spinner position is stored as the city ID and later read back as cityId.
 		coord += spinner.getSelectedItemPosition() + "#";
 
 		// Warning before subuh: 1 is on
@@ -668,10 +668,10 @@ public class UserInterface extends Activity
 
 		// City name
 		Spinner spinner = (Spinner) findViewById(R.id.locationSpinner);
-		if (spinner.getSelectedItemPosition() != settings.correctionMinutes)
+		if (spinner.getSelectedItemPosition() != settings.cityId)
 		{
 			ignoreSpinnerEvent = true;
-			spinner.setSelection(settings.correctionMinutes);
+			spinner.setSelection(settings.cityId);
 		}
 
 		// Saved coordinate
