@@ -7,8 +7,8 @@ import android.widget.EditText;
 class LocationSpinnerListener implements AdapterView.OnItemSelectedListener {
 	final UserInterface userInterface;
 
-	LocationSpinnerListener(UserInterface userInterface2) {
-		this.userInterface = userInterface2;
+	LocationSpinnerListener(UserInterface userInterface) {
+		this.userInterface = userInterface;
 	}
 
 	/**

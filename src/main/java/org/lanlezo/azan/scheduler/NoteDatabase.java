@@ -42,7 +42,7 @@ public class NoteDatabase {
 	 * The "isi != ?" clause skips the write when the text is unchanged, so "waktu" is not bumped
 	 * and false is returned.
 	 */
-	public boolean updateNote(long row, String value ) {
+	public boolean updateNote(long id, String value ) {
 		Time _currentTime = new Time();
 		_currentTime.setToNow();
 		
@@ -51,7 +51,7 @@ public class NoteDatabase {
 		_values.put("waktu", _currentTime.format("%Y-%m-%d %H:%M:%S"));
 		return this.db.update("catatan", _values,
 				"kunci = ? and isi != ?", 
-				new String[] { String.valueOf(row), value }) > 0;
+				new String[] { String.valueOf(id), value }) > 0;
 	}
 
 	public Cursor getAllNotes() {
@@ -60,9 +60,9 @@ public class NoteDatabase {
 		return this.db.rawQuery("select kunci, substr(isi, 0, 70 ) as isi from catatan order by waktu desc", null);
 	}
 
-	public Cursor getNote(long row) {
+	public Cursor getNote(long id) {
 		return this.db.rawQuery(
-				"select distinct kunci, isi, waktu from catatan where kunci = ?", new String[] { String.valueOf(row) });
+				"select distinct kunci, isi, waktu from catatan where kunci = ?", new String[] { String.valueOf(id) });
 	}
 	
 	/**

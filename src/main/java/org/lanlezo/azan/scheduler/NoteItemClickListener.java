@@ -24,12 +24,12 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
 		} else if (position == 0) {
 			this.notesUi.WriteNewNote(null);
 		} else {
-			Integer _noteIndex = (Integer) notesUi.noteIds.get(position);
+			Integer _noteId = (Integer) notesUi.noteIds.get(position);
 			// Ids of 0 or below are ignored, so the tap does nothing.
-			if (_noteIndex.intValue() > 0) {
-				Cursor cursor = this.notesUi.noteDatabase.getNote(_noteIndex.intValue());
+			if (_noteId.intValue() > 0) {
+				Cursor cursor = this.notesUi.noteDatabase.getNote(_noteId.intValue());
 				if (cursor.moveToNext()) {
-					RelativeLayout _contentLayout = (RelativeLayout) this.notesUi.findViewById(R.id.DaftarIsi);
+					RelativeLayout _listLayout = (RelativeLayout) this.notesUi.findViewById(R.id.DaftarIsi);
 					ScrollView _editorLayout = (ScrollView) this.notesUi.findViewById(R.id.Catatan);
 					EditText _content = (EditText)this.notesUi.findViewById(R.id.Isi);
 					
@@ -40,7 +40,7 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
 					this.notesUi.isEditing = true;
 					_content.setText(cursor.getString(cursor.getColumnIndex("isi")));
 					
-					_contentLayout.setVisibility(View.GONE);
+					_listLayout.setVisibility(View.GONE);
 					_editorLayout.setVisibility(View.VISIBLE);
 					this.notesUi.selectedNoteIndex = position;
 				} else {

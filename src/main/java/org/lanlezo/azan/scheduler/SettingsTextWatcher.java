@@ -9,8 +9,8 @@ import android.text.TextWatcher;
 class SettingsTextWatcher implements TextWatcher {
 	final UserInterface userInterface;
 
-	SettingsTextWatcher(UserInterface userInterface2) {
-		this.userInterface = userInterface2;
+	SettingsTextWatcher(UserInterface userInterface) {
+		this.userInterface = userInterface;
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {

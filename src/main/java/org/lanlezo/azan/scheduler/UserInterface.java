@@ -474,7 +474,7 @@ public class UserInterface extends Activity
 		}
 
 		// Request updates only when no search is running yet
-		boolean pauseSearch = false;
+		boolean providerEnabled = false;
 		// A non-null manager means a search is already running; in that case nothing is registered
 		// and false is returned.
 		if (locationManager == null)
@@ -485,18 +485,18 @@ public class UserInterface extends Activity
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-				pauseSearch = true;
+				providerEnabled = true;
 			}
 			
 			// Check if network location is enabled and initialize it
 			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 			{
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
-				pauseSearch = true;
+				providerEnabled = true;
 			}
 			
 			// We can only proceed if either provider status is enabled
-			if (pauseSearch)
+			if (providerEnabled)
 			{
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
@@ -508,7 +508,7 @@ public class UserInterface extends Activity
 			}
 		}
 		
-		return pauseSearch;
+		return providerEnabled;
 	}
 
 	/**

@@ -10,8 +10,8 @@ import java.util.Locale;
 class UserLocationListener implements LocationListener {
 	final UserInterface userInterface;
 
-	UserLocationListener(UserInterface userInterface2) {
-		this.userInterface = userInterface2;
+	UserLocationListener(UserInterface userInterface) {
+		this.userInterface = userInterface;
 	}
 
 	/**
