@@ -90,7 +90,7 @@ public class UiUtils {
 		return _result;
 	}
 
-	public static void vibrate2(long ms, Context context) {
+	public static void vibrate(long ms, Context context) {
 		((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(ms);
 	}
 	
