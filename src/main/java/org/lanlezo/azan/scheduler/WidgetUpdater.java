@@ -116,7 +116,7 @@ public class WidgetUpdater extends BroadcastReceiver {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
 
-        float angleWidth = 20.44f;
+        float ringWidth = 20.44f;
         float ringMargin = 45.260002f;
 
         Paint paint = new Paint();
@@ -132,7 +132,7 @@ public class WidgetUpdater extends BroadcastReceiver {
         paint.setStyle(Paint.Style.STROKE);
 
         // Background ring
-        paint.setStrokeWidth(angleWidth);
+        paint.setStrokeWidth(ringWidth);
         paint.setColor(0x40FFFFFF);
         RectF shadowArc = new RectF(ringMargin, ringMargin,
                 w - ringMargin, h - ringMargin);
@@ -142,7 +142,7 @@ public class WidgetUpdater extends BroadcastReceiver {
         c.drawArc(shadowArc, 0, 360, false, paint);
         paint.clearShadowLayer();
 
-        paint.setStrokeWidth(angleWidth - 3f);
+        paint.setStrokeWidth(ringWidth - 3f);
         paint.setColor(0xe5ffffff);
         c.drawArc(shadowArc, 0, 360, false, paint);
 
@@ -154,12 +154,11 @@ public class WidgetUpdater extends BroadcastReceiver {
         float angleOffset = -90;
 
         float startAngle = angleOffset + angle;
-        // 20.44 * 3.57 is about 73. Here it is a stroke width, not an angle.
-        float sweepAngle = angleWidth * 3.57f;  // so 20.44f width is 73
+        float handWidth = ringWidth * 3.57f;  // so 20.44f width is 73
         float arcMargin = ringMargin * 2.16f;
 
         paint.setColor(0x40FFFFFF);
-        paint.setStrokeWidth(sweepAngle);
+        paint.setStrokeWidth(handWidth);
 
         shadowArc = new RectF(arcMargin, arcMargin,
                 w - arcMargin, h - arcMargin);
@@ -168,7 +167,7 @@ public class WidgetUpdater extends BroadcastReceiver {
 
         paint.clearShadowLayer();
         paint.setColor(0xe5ffffff);
-        paint.setStrokeWidth(sweepAngle - 4f);
+        paint.setStrokeWidth(handWidth - 4f);
         c.drawArc(shadowArc, startAngle - 4f, 8f, false, paint);
 
         // Draw the hour arc
@@ -176,11 +175,11 @@ public class WidgetUpdater extends BroadcastReceiver {
 
         // The hour hand is 60 percent as thick as the minute hand and sits on a ring 15 percent
         // further in.
-        sweepAngle = sweepAngle * .6f;
+        handWidth = handWidth * .6f;
         arcMargin = arcMargin * 1.15f;
 
         paint.setColor(0x40FFFFFF);
-        paint.setStrokeWidth(sweepAngle);
+        paint.setStrokeWidth(handWidth);
 
         shadowArc = new RectF(arcMargin, arcMargin,
                               w - arcMargin, h - arcMargin);
@@ -189,11 +188,11 @@ public class WidgetUpdater extends BroadcastReceiver {
 
         paint.clearShadowLayer();
         paint.setColor(0xe5ffffff);
-        paint.setStrokeWidth(sweepAngle - 4);
+        paint.setStrokeWidth(handWidth - 4);
         c.drawArc(shadowArc, angle - 4f, 8f, false, paint);
 
         // Highlight the current prayer period and the part of it already passed
-        paint.setStrokeWidth(angleWidth - 3f);
+        paint.setStrokeWidth(ringWidth - 3f);
         shadowArc = new RectF(ringMargin, ringMargin,
                 w - ringMargin, h - ringMargin);
 
@@ -206,7 +205,7 @@ public class WidgetUpdater extends BroadcastReceiver {
         float asrAngle = timeToAngle(calculator.asr/100, calculator.asr%100);
         float maghribAngle = timeToAngle(calculator.maghrib/100, calculator.maghrib%100);
         float ishaAngle = timeToAngle(calculator.isha/100, calculator.isha%100);
-        float currentProgress = 0;
+        float remainingSweep = 0;
         int prayerIdx = 0;
 
         int nowHHmm = now.hour * 100 + now.minute;
@@ -217,47 +216,46 @@ public class WidgetUpdater extends BroadcastReceiver {
                 prayerIdx = 0;
                 c.drawArc(shadowArc, fajrAngle, clockwiseDelta(fajrAngle, sunriseAngle), false, paint);
                 // The green arc starts at the hour hand and runs to the end of the current period.
-                // Despite the name, this is the time still remaining.
-                currentProgress = clockwiseDelta(angle, sunriseAngle);
+                remainingSweep = clockwiseDelta(angle, sunriseAngle);
             } else if (nowHHmm < calculator.dhuhr) {
                 prayerIdx = 1;
                 c.drawArc(shadowArc, sunriseAngle, clockwiseDelta(sunriseAngle, dhuhrAngle), false, paint);
-                currentProgress = clockwiseDelta(angle, dhuhrAngle);
+                remainingSweep = clockwiseDelta(angle, dhuhrAngle);
             } else if (nowHHmm < calculator.asr) {
                 prayerIdx = 2;
                 c.drawArc(shadowArc, dhuhrAngle, clockwiseDelta(dhuhrAngle, asrAngle), false, paint);
-                currentProgress = clockwiseDelta(angle, asrAngle);
+                remainingSweep = clockwiseDelta(angle, asrAngle);
             } else if (nowHHmm < calculator.maghrib) {
                 prayerIdx = 3;
                 c.drawArc(shadowArc, asrAngle, clockwiseDelta(asrAngle, maghribAngle), false, paint);
-                currentProgress = clockwiseDelta(angle, maghribAngle);
+                remainingSweep = clockwiseDelta(angle, maghribAngle);
             } else if (nowHHmm < calculator.isha) {
                 prayerIdx = 4;
                 c.drawArc(shadowArc, maghribAngle, clockwiseDelta(maghribAngle, ishaAngle), false, paint);
-                currentProgress = clockwiseDelta(angle, ishaAngle);
+                remainingSweep = clockwiseDelta(angle, ishaAngle);
             }
         } else {
             prayerIdx = 5;
             c.drawArc(shadowArc, ishaAngle, clockwiseDelta(ishaAngle, fajrAngle), false, paint);
-            currentProgress = clockwiseDelta(angle, fajrAngle);
+            remainingSweep = clockwiseDelta(angle, fajrAngle);
         }
 
         paint.setColor(0xb030d020);
         // angle still holds the hour hand position computed above.
-        c.drawArc(shadowArc, angle, currentProgress, false, paint);
+        c.drawArc(shadowArc, angle, remainingSweep, false, paint);
 
         // Paint the weekday text
 
         // We need to draw the text on opposite directions depending on whether it is on the top or
         // bottom half of the clock.
         int weekDay = now.weekDay ;
-        String amOrPm = "Hari";
+        String dayOrNight = "Hari";
         // Before fajr the label reads night. After maghrib it also reads night, and the day name
         // moves on to the next day, because the evening counts as the start of the following day.
         if (nowHHmm < calculator.fajr) {
-            amOrPm = "Malam";
+            dayOrNight = "Malam";
         } else if (nowHHmm >= calculator.maghrib) {
-            amOrPm = "Malam";
+            dayOrNight = "Malam";
             weekDay++;
             // Wraps Saturday (6) round to Sunday (0), so the value always stays a valid dayNames
             // index.
@@ -280,20 +278,20 @@ public class WidgetUpdater extends BroadcastReceiver {
         // text reads along the top half.
         datePath.addArc(datePathRect, 89, 359);
         paint.setShadowLayer(2, 0, 0, 0x90000000);
-        String outText = prayerNames[prayerIdx] + " " + amOrPm + " " + dayNames[weekDay];
+        String outText = prayerNames[prayerIdx] + " " + dayOrNight + " " + dayNames[weekDay];
         c.drawTextOnPath(outText, datePath, 0, 0, paint);
         paint.clearShadowLayer();
 
         datePath = new Path();
         // The path runs counterclockwise from the top, so the date reads upright along the bottom
-        // half; the vertical offset of angleWidth keeps it clear of the ring.
+        // half; the vertical offset of ringWidth keeps it clear of the ring.
         datePath.addArc(datePathRect, 269, -359);
 
         // Draw the date on the bottom half of the clock.
         paint.setShadowLayer(2, 0, 0, 0x90000000);
         outText = dayNames[now.weekDay] + " " + now.monthDay + " " +
                 monthNames[now.month] + " " + now.year;
-        c.drawTextOnPath(outText, datePath, 0, angleWidth, paint);
+        c.drawTextOnPath(outText, datePath, 0, ringWidth, paint);
         paint.clearShadowLayer();
 
         return bitmap;
