@@ -2,7 +2,6 @@ package org.lanlezo.azan.scheduler;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 
 /**
  * Any change in scroll state, including the start of a scroll, hides the popup menu.
@@ -16,7 +15,7 @@ class HideMenuScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		((LinearLayout) this.notesUi.findViewById(R.id.popupMenu)).setVisibility(View.GONE);
+		this.notesUi.findViewById(R.id.popupMenu).setVisibility(View.GONE);
 	}
 
 	@Override

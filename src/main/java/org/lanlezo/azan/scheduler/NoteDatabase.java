@@ -98,12 +98,8 @@ public class NoteDatabase {
 		Cursor _cursor = db.rawQuery("select isi, waktu from catatan", null);
 		String _notes = "";
 		while (_cursor.moveToNext()) {
-			_notes = new StringBuilder(String.valueOf(_notes))
-					.append("|[(")
-					.append(_cursor.getString(_cursor.getColumnIndex("waktu")))
-					.append(")]|")
-					.append(_cursor.getString(_cursor.getColumnIndex("isi")))
-					.toString();
+			_notes += "|[(" + _cursor.getString(_cursor.getColumnIndex("waktu"))
+					+ ")]|" + _cursor.getString(_cursor.getColumnIndex("isi"));
 		}
 		_cursor.close();
 		return _notes;

@@ -24,10 +24,10 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
 		} else if (position == 0) {
 			this.notesUi.WriteNewNote(null);
 		} else {
-			Integer _noteId = (Integer) notesUi.noteIds.get(position);
+			int _noteId = notesUi.noteIds.get(position);
 			// Ids of 0 or below are ignored, so the tap does nothing.
-			if (_noteId.intValue() > 0) {
-				Cursor cursor = this.notesUi.noteDatabase.getNote(_noteId.intValue());
+			if (_noteId > 0) {
+				Cursor cursor = this.notesUi.noteDatabase.getNote(_noteId);
 				if (cursor.moveToNext()) {
 					RelativeLayout _listLayout = (RelativeLayout) this.notesUi.findViewById(R.id.DaftarIsi);
 					ScrollView _editorLayout = (ScrollView) this.notesUi.findViewById(R.id.Catatan);

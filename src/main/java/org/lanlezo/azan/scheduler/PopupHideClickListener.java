@@ -2,7 +2,6 @@ package org.lanlezo.azan.scheduler;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * Hides the popup menu and then discards the current edit.
@@ -16,7 +15,7 @@ class PopupHideClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		((LinearLayout) this.notesUi.findViewById(R.id.popupMenu)).setVisibility(View.GONE);
+		this.notesUi.findViewById(R.id.popupMenu).setVisibility(View.GONE);
 		this.notesUi.cancelNote();
 	}
 }

@@ -2,7 +2,6 @@ package org.lanlezo.azan.scheduler;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 
 class PopupMenu2TouchListener implements View.OnTouchListener {
 	final NotesUI notesUi;
@@ -13,7 +12,7 @@ class PopupMenu2TouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		((LinearLayout) this.notesUi.findViewById(R.id.popupMenu2)).setVisibility(View.GONE);
+		this.notesUi.findViewById(R.id.popupMenu2).setVisibility(View.GONE);
 		// Returning false lets the touch continue to the view's other handlers.
 		return false;
 	}

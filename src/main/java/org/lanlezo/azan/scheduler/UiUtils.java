@@ -141,7 +141,7 @@ public class UiUtils {
 
 	private static String getAppDirectory() {
 		// Creates the folder if it is missing. The result of mkdirs is not checked.
-		String _appDir = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/All/").toString();
+		String _appDir = Environment.getExternalStorageDirectory().getPath() + "/All/";
 		new File(_appDir).mkdirs();
 		
 		return _appDir;

@@ -228,7 +228,7 @@ public class UserInterface extends Activity
 						+ minutesBetween(2400, nowTime);
 
 		// Split into hours and minutes
-		int hours = (int) (countUp / 60);
+		int hours = countUp / 60;
 		// When countUp is an exact number of hours, the minute part is left out of the text. When
 		// countUp is 0 both parts are empty and only " to ..." remains.
 		int minutes = countUp % 60;
@@ -325,8 +325,8 @@ public class UserInterface extends Activity
 	 */
 	private void showBusyIcon()
 	{
-		((ImageView) findViewById(R.id.imageBusy)).setVisibility(View.VISIBLE);
-		((ImageView) findViewById(R.id.imageSearch)).setVisibility(View.GONE);
+		findViewById(R.id.imageBusy).setVisibility(View.VISIBLE);
+		findViewById(R.id.imageSearch).setVisibility(View.GONE);
 	}
 
 	/**
@@ -334,8 +334,8 @@ public class UserInterface extends Activity
 	 */
 	private void showSearchIcon()
 	{
-		((ImageView) findViewById(R.id.imageBusy)).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.imageSearch)).setVisibility(View.VISIBLE);
+		findViewById(R.id.imageBusy).setVisibility(View.GONE);
+		findViewById(R.id.imageSearch).setVisibility(View.VISIBLE);
 	}
 	
 	/**
@@ -355,7 +355,7 @@ public class UserInterface extends Activity
 		}
 
 		// The offset
-		int offHr = (int) (offset / 60);
+		int offHr = offset / 60;
 		sign += offHr < 10 ? "0" : "";
 		sign += offHr + ":";
 
@@ -420,7 +420,7 @@ public class UserInterface extends Activity
 	 */
 	final void clearTextFocus()
 	{
-		((TextView)findViewById(R.id.textFocus)).requestFocus();
+		findViewById(R.id.textFocus).requestFocus();
 	}
 
 	/**
@@ -898,8 +898,7 @@ public class UserInterface extends Activity
 		scheduleWidgetAlarms();
 
 		// Stop busy icon animation
-		ImageView iv1 = (ImageView) findViewById(R.id.imageBusy);
-		iv1.clearAnimation();
+		findViewById(R.id.imageBusy).clearAnimation();
 		
 		super.onPause();
 	}
@@ -934,7 +933,7 @@ public class UserInterface extends Activity
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// Start busy icon animation
-		((ImageView) findViewById(R.id.imageBusy)).startAnimation(busyAnimation);
+		findViewById(R.id.imageBusy).startAnimation(busyAnimation);
 		
 		// Initialize prayer time calculator
 		settings = new PrayerTimeCalculator(getApplicationContext());

@@ -72,8 +72,7 @@ public class WidgetUpdater extends BroadcastReceiver {
 
         AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (allWidgetIds.length > 0) {
-            RemoteViews widgetView;
-            widgetView = new RemoteViews(context.getPackageName(), R.layout.azan_widget);
+            RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.azan_widget);
             widgetView.setOnClickPendingIntent(R.id.icon, clickIntent);
 
             widgetView.setImageViewBitmap(R.id.icon, createWidgetBitmap(context));
