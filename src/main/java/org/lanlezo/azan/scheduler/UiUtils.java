@@ -114,7 +114,7 @@ public class UiUtils {
 	@SuppressLint("NewApi")
 	public static void setImageBackground(ImageView imageView, Drawable d) {
 		try {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				imageView.setBackgroundDrawable(d);
 			} else {
 				imageView.setBackground(d);
@@ -126,7 +126,7 @@ public class UiUtils {
 	@SuppressLint("NewApi")
 	public static void setLayoutBackground(LinearLayout imageLayout, Drawable d) {
 		try {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				imageLayout.setBackgroundDrawable(d);
 			} else {
 				imageLayout.setBackground(d);
@@ -136,7 +136,7 @@ public class UiUtils {
 	}
 
 	public static boolean isExternalStorageMounted() {
-		return "mounted".equals(Environment.getExternalStorageState());
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	private static String getAppDirectory() {

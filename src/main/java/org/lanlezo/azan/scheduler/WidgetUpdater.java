@@ -258,7 +258,7 @@ public class WidgetUpdater extends BroadcastReceiver {
             weekDay++;
             // Wraps Saturday (6) round to Sunday (0), so the value always stays a valid dayNames
             // index.
-            if (weekDay > 6) weekDay = 0;
+            if (weekDay > Time.SATURDAY) weekDay = Time.SUNDAY;
         }
         float textHeight = 29.2f;
         float rightWeekDayOffset = .91f * textHeight;
