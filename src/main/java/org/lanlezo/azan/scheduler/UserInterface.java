@@ -274,7 +274,7 @@ public class UserInterface extends Activity
 	 */
 	final void tickClock()
 	{
-		// Guard clause
+		// Only the Schedule tab shows the clock
 		if (currentTabId != R.id.tabSchedule) { return; }
 
 		// The table is rebuilt only when the minute changes, even though the timer ticks more
