@@ -530,7 +530,7 @@ public class UserInterface extends Activity
 		// Check the validity of GMT
 		EditText gmtEdit = (EditText) findViewById(R.id.editGmt);
 		String gmtText = gmtEdit.getText().toString();
-		// An empty field falls back to the device's raw offset.
+		// An empty field falls back to the device's current offset.
 		if (gmtText.equals(""))
 		{
 			gmtText = currentGmtOffset(); 
